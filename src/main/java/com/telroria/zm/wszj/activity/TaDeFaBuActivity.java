@@ -31,7 +31,7 @@ public class TaDeFaBuActivity extends FragmentActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tadefabu);
         initView();
-        // The screen opens on the supply list. qiugou would show the purchase list in the same
+        // The screen opens on the supply list; the qiugou tab shows the purchase list in the same
         // frame.
         gongying();
     }
@@ -39,7 +39,13 @@ public class TaDeFaBuActivity extends FragmentActivity implements View.OnClickLi
     private void initView() {
         tadefabu_tv_fanhui = (TextView) findViewById(R.id.tadefabu_tv_fanhui);
         tadefabu_FRAMELAYOUT = (FrameLayout) findViewById(R.id.TADEFABU_FRAMELAYOUT);
+        tadefabu_rl_qiugou = (RelativeLayout) findViewById(R.id.tadefabu_rl_qiugou);
+        tadefabu_rl_gongying = (RelativeLayout) findViewById(R.id.tadefabu_rl_gongying);
+        tadefabu_tv_qiugou = (TextView) findViewById(R.id.tadefabu_tv_qiugou);
+        tadefabu_tv_gongying = (TextView) findViewById(R.id.tadefabu_tv_gongying);
         tadefabu_tv_fanhui.setOnClickListener(this);
+        tadefabu_rl_qiugou.setOnClickListener(this);
+        tadefabu_rl_gongying.setOnClickListener(this);
     }
 
     @Override
@@ -48,10 +54,18 @@ public class TaDeFaBuActivity extends FragmentActivity implements View.OnClickLi
             case R.id.tadefabu_tv_fanhui:
                 finish();
                 break;
+            case R.id.tadefabu_rl_qiugou:
+                qiugou();
+                break;
+            case R.id.tadefabu_rl_gongying:
+                gongying();
+                break;
         }
     }
 
     private void qiugou() {
+        tadefabu_tv_qiugou.setVisibility(View.VISIBLE);
+        tadefabu_tv_gongying.setVisibility(View.GONE);
         // The user id is passed through a static field, so it is shared by every instance and must
         // be set before the fragment is created.
         WoDeQiuGouFragment.id = getIntent().getStringExtra("userid");
@@ -64,6 +78,8 @@ public class TaDeFaBuActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void gongying() {
+        tadefabu_tv_qiugou.setVisibility(View.GONE);
+        tadefabu_tv_gongying.setVisibility(View.VISIBLE);
         WoDeGongYingFragment.id = getIntent().getStringExtra("userid");
         Fragment fragment = new WoDeGongYingFragment();
         FragmentManager fm = getSupportFragmentManager();

@@ -99,6 +99,7 @@ public class WoDeGongYingActivity extends Activity implements View.OnClickListen
         wodegongying_tv_shoucang.setOnClickListener(this);
         wodegongying_tv_jubao.setOnClickListener(this);
         wodegongying_tv_tijiao.setOnClickListener(this);
+        wodegongying_rl_user.setOnClickListener(this);
     }
 
     @Override

@@ -120,6 +120,8 @@ public class ShouCangAdapter extends BaseAdapter {
         System.out.println("goQiuGOou");
         intent = new Intent(context, QiuGouActivity.class);
         intent.putExtra("id", id);
+        // The favourites list carries no status, so the request opens as an open one.
+        intent.putExtra("yizhaodao", "1");
         context.startActivity(intent);
     }
 

@@ -1,0 +1,7 @@
+package com.telroria.zm.wszj.bean;
+
+/**
+ * 分类
+ */
+public class FenLeiBean {
+}
