@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.telroria.zm.wszj.activity.LoginActivity;
 import com.telroria.zm.wszj.tool.MY;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,7 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import apiexample.ApiServer;
 
@@ -47,21 +53,38 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds, as the app's answers arrive there. */
+    /**
+     * Idles the main looper until the condition holds, as the app's answers arrive there. The
+     * clock moves on with real time, so delayed work (Picasso's batches, timers) runs too.
+     */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 if (condition.call()) {
                     return;
                 }
-                Thread.sleep(20);
+                Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** Posts a form to the stand-in, as the app does, and returns its answer. */
+    protected static JSONObject call(String name, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/" + name).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(answer.useDelimiter("\\A").next());
+        }
     }
 
     /** Waits for the next toast and returns its text. */
