@@ -87,11 +87,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for the next toast and returns its text. */
+    /** Waits for a toast, returns its text and clears it, so the next call waits for a new one. */
     protected static String toast() {
-        ShadowToast.reset();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -386,6 +386,7 @@ public class GeRenZiLiaoActivity extends Activity implements View.OnClickListene
         MY.show(this);
         File imgs = saveBitmapFile(bitmap);//获取图片
         RequestParams params = new RequestParams(MyUrl.XIUGAITOUXIANG_URL);
+        params.setMultipart(true);
         params.addBodyParameter("head", imgs);
         params.addBodyParameter("user.id", MY.ID);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -145,6 +145,7 @@ public class RenZhengActivity extends Activity implements View.OnClickListener {
         File file = saveBitmapFile(bitmap);
 
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         params.addBodyParameter("user.id", MY.ID);
         params.addBodyParameter(key, file);
         x.http().post(params, new Callback.CommonCallback<String>() {

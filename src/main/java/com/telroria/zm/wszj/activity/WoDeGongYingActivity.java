@@ -403,6 +403,7 @@ public class WoDeGongYingActivity extends Activity implements View.OnClickListen
             File mimgs = saveBitmapFile(bitmap);
             MY.show(this);
             RequestParams params = new RequestParams(MyUrl.GONGYINGXIANGQINGTUWEN_URL);
+            params.setMultipart(true);
             params.addBodyParameter("supply.id",needId);
             params.addBodyParameter("supply.otherWords",wodegongying_et_miaoshu.getText().toString());
             params.addBodyParameter("pic",mimgs);

@@ -17,16 +17,8 @@ public class RoundedImageView extends ImageView {
     // 圆角半径，10dp
     private float radius;
 
-    public RoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         radius = 10 * context.getResources().getDisplayMetrics().density;
     }
 

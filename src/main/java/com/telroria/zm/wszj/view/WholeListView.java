@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class WholeListView extends ListView {
 
-    public WholeListView(Context context) {
-        super(context);
-    }
-
     public WholeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WholeListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -13,16 +13,8 @@ public class WordWrapView extends ViewGroup {
     // 子 View 之间的横向和纵向间距，10dp
     private int spacing;
 
-    public WordWrapView(Context context) {
-        this(context, null);
-    }
-
     public WordWrapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WordWrapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         spacing = (int) (10 * context.getResources().getDisplayMetrics().density);
     }
 
