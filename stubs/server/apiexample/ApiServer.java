@@ -595,10 +595,10 @@ public class ApiServer {
         contact.put("qq", "800012345");
         for (int rgb : new int[]{0xE53935, 0x1E88E5, 0x43A047}) ads.add(keepPicture(png(320, 160, rgb)));
         LocalDate today = LocalDate.now();
-        addUser("13800000001", "王建国", "专家", "华东钢材研究所", "上海市", "男", 3, 2, 2, today.plusDays(365));
-        addUser("13800000002", "李明", "小李", "明达五金店", "杭州市", "男", 1, 0, 0, today.plusDays(30));
-        addUser("13800000003", "陈芳", "芳芳建材", "芳华建材有限公司", "苏州市", "女", 2, 2, 1, today.plusDays(180));
-        addUser("13800000004", "赵强", "老赵", "强盛木业", "南京市", "男", 1, 0, 0, today.minusDays(10));
+        addUser("13800000001", "王建国", "专家", "华东钢材研究所", "上海市", "1", 3, 2, 2, today.plusDays(365));
+        addUser("13800000002", "李明", "小李", "明达五金店", "杭州市", "1", 1, 0, 0, today.plusDays(30));
+        addUser("13800000003", "陈芳", "芳芳建材", "芳华建材有限公司", "苏州市", "2", 2, 2, 1, today.plusDays(180));
+        addUser("13800000004", "赵强", "老赵", "强盛木业", "南京市", "1", 1, 0, 0, today.minusDays(10));
         for (String u : new String[]{"吨", "公斤", "件", "箱", "米"}) units.add(rec("id", nextId(units), "name", u));
         for (String t : new String[]{"钢材", "木材", "五金", "建材"}) types.add(rec("id", nextId(types), "name", t));
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.telroria.zm.wszj.activity.LoginActivity;
 import com.telroria.zm.wszj.tool.MY;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,6 +48,10 @@ public abstract class AppTest {
         new File("/sdcard/DCIM/Camera").mkdirs();
         MY.ID = "";
         MY.TOKEN = "";
+        // Picasso is one per JVM: a load cut off by an earlier test's end would stay pending.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     @After
