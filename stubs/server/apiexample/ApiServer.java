@@ -288,10 +288,11 @@ public class ApiServer {
     }
 
     private Map<String, Object> report(Req r) {
-        Map<String, Object> n = existing(needs, r.id("report.nid", "缺少求购id"), "该求购信息不存在");
+        int nid = r.id("report.nid", "缺少求购id");
+        if (find(needs, nid) == null && find(supplies, nid) == null) throw new Refusal("该求购信息不存在");
         Map<String, Object> u = user(r.id("report.uid", "请先登录"));
         String content = r.need("report.content", "请输入举报内容");
-        reports.add(rec("id", nextId(reports), "nid", n.get("id"), "uid", u.get("id"), "content", content,
+        reports.add(rec("id", nextId(reports), "nid", nid, "uid", u.get("id"), "content", content,
                 "time", LocalDateTime.now().format(TIME)));
         return ok("举报成功，我们会尽快处理");
     }

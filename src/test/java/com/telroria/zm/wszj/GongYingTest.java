@@ -20,6 +20,8 @@ import com.telroria.zm.wszj.fragment.GongYingFragment;
 import com.telroria.zm.wszj.tool.MY;
 import com.telroria.zm.wszj.tool.MyUrl;
 
+import apiexample.ApiServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +190,7 @@ public class GongYingTest extends AppTest {
 
     /** Job 10: a supply's details, owner, pictures and extra list; favourite, report, owner's page, message. */
     @Test
+    @SuppressWarnings("unchecked")
     public void supplyPage() throws Exception {
         login("13800000001");
         GongYingActivity page = open(GongYingActivity.class, intent(GongYingActivity.class, "supply.id", "1"));
@@ -203,7 +210,19 @@ public class GongYingTest extends AppTest {
         assertEquals(1, kept.getJSONObject(0).getInt("id"));
 
         click(page, R.id.gongying_tv_jubao);
-        assertEquals("1", next(page, JuBaoActivity.class).getStringExtra("needId"));
+        Intent toReport = next(page, JuBaoActivity.class);
+        assertEquals("1", toReport.getStringExtra("needId"));
+        String fresh = call("appAddSupply", "supply.name", "扁钢", "user.id", "3").getString("id");
+        for (Intent intent : new Intent[]{toReport, intent(JuBaoActivity.class, "needId", fresh)}) {
+            JuBaoActivity report = open(JuBaoActivity.class, intent);
+            type(report, R.id.jubao_et_content, "虚假信息");
+            click(report, R.id.jubao_tv_tijiao);
+            assertEquals("举报成功，我们会尽快处理", toast());
+        }
+        Field reports = ApiServer.class.getDeclaredField("reports");
+        reports.setAccessible(true);
+        assertEquals("[1, " + fresh + "]", ((List<Map<String, Object>>) reports.get(server)).stream()
+                .map(r -> r.get("nid")).collect(Collectors.toList()).toString());
 
         click(page, R.id.gongying_rl_user);
         Intent owner = next(page, UserDataActivity.class);
@@ -232,16 +251,28 @@ public class GongYingTest extends AppTest {
         assertEquals("1", next(user, TaDeFaBuActivity.class).getStringExtra("userid"));
     }
 
-    /** Job 12: their supplies first, then the 求购 tab with their purchase requests. */
+    /** Job 12: their supplies first, then the 求购 tab with their purchase requests; rows open the public pages, without 删除. */
     @Test
     public void theirPosts() {
+        login("13800000002");
         TaDeFaBuActivity posts = open(TaDeFaBuActivity.class, intent(TaDeFaBuActivity.class, "userid", "3"));
         waitFor(() -> names(posts.findViewById(R.id.WODEGONGYING), R.id.wodegongying_item_name).equals("特价角钢 Q235钢板"));
         assertEquals(View.VISIBLE, posts.findViewById(R.id.tadefabu_tv_gongying).getVisibility());
         assertEquals(View.GONE, posts.findViewById(R.id.tadefabu_tv_qiugou).getVisibility());
+        ListView supplies = posts.findViewById(R.id.WODEGONGYING);
+        View supply = supplies.getAdapter().getView(0, null, supplies);
+        assertEquals(View.GONE, supply.findViewById(R.id.wodegongying_item_shanchu).getVisibility());
+        supply.performClick();
+        assertEquals("4", next(posts, GongYingActivity.class).getStringExtra("supply.id"));
 
         click(posts, R.id.tadefabu_rl_qiugou);
         waitFor(() -> names(posts.findViewById(R.id.WODEQIUGOU), R.id.wodeqiugou_item_name).equals("松木方"));
+        ListView needs = posts.findViewById(R.id.WODEQIUGOU);
+        View need = needs.getAdapter().getView(0, null, needs);
+        assertEquals(View.GONE, need.findViewById(R.id.wodeqiugou_item_shanchu).getVisibility());
+        need.performClick();
+        Intent page = next(posts, QiuGouActivity.class);
+        assertEquals("2 2", page.getStringExtra("id") + " " + page.getStringExtra("yizhaodao"));
         assertEquals(View.VISIBLE, posts.findViewById(R.id.tadefabu_tv_qiugou).getVisibility());
         assertEquals(View.GONE, posts.findViewById(R.id.tadefabu_tv_gongying).getVisibility());
     }
@@ -362,7 +393,7 @@ public class GongYingTest extends AppTest {
         assertPictureKept(other.getJSONObject(1).getString("pic"));
     }
 
-    /** FaBuQiuGouActivity's checks in order: name, quantity (becomes 若干), unit, agreement; 若干 is sent as no number. */
+    /** FaBuQiuGouActivity's checks: name, quantity (becomes 若干), unit, agreement; 若干 is sent as no number, not an earlier press's. */
     @Test
     public void requestFormChecksInOrder() throws Exception {
         login("13800000002");
@@ -371,12 +402,14 @@ public class GongYingTest extends AppTest {
         click(form, R.id.fabuqiugou_tv_querenfabu);
         assertEquals("请输入求购的商品名", toast());
         type(form, R.id.fabuqiugou_et_shangpin, "松木板");
+        type(form, R.id.fabuqiugou_et_shuliang, "80");
+        click(form, R.id.fabuqiugou_tv_querenfabu);
+        assertEquals("请选择单位", toast());
+        type(form, R.id.fabuqiugou_et_shuliang, "");
         click(form, R.id.fabuqiugou_tv_querenfabu);
         assertEquals("未选数量自动为若干", toast());
         assertEquals("若干 不限 不限 不限 无", joined(form, R.id.fabuqiugou_et_shuliang, R.id.fabuqiugou_et_guige,
                 R.id.fabuqiugou_et_didian, R.id.fabuqiugou_et_yaoqiu, R.id.fabuqiugou_et_miaoshu));
-        click(form, R.id.fabuqiugou_tv_querenfabu);
-        assertEquals("请选择单位", toast());
         click(form, R.id.fabuqiugou_tv_xuanzedanwei);
         clickText(popup(), "米");
         click(form, R.id.fabuqiugou_tv_querenfabu);

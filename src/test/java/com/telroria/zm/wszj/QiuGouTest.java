@@ -81,11 +81,13 @@ public class QiuGouTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.qiugou_rl_sousuo).getVisibility());
         home.findViewById(R.id.qiugou_iv_sousuo2).performClick();
         assertEquals("请输入要搜索的信息", toast());
-        type(home, R.id.qiugou_et_sousuo, "螺纹");
+        type(home, R.id.qiugou_et_sousuo, "木");
         home.findViewById(R.id.qiugou_iv_sousuo2).performClick();
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(texts(row(list, "螺纹钢")).contains("数量：20吨"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(texts(row(list, "防腐木板")).contains("数量：30箱"));
+        row(list, "松木方").performClick();
+        assertEquals(WoDeQiuGouXiangQing.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

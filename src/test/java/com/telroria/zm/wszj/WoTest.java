@@ -75,7 +75,7 @@ public class WoTest extends AppTest {
         return intent;
     }
 
-    /** The private-chat link, which the manifest must route to HUIHUA. */
+    /** The private-chat link, which the manifest must route to HUIHUA, exported for a view link. */
     private static Intent chat(Activity from, String targetId, String title) {
         Intent link = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -84,6 +84,7 @@ public class WoTest extends AppTest {
         assertEquals(title, link.getData().getQueryParameter("title"));
         ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(HUIHUA.class.getName(), to.activityInfo.name);
+        assertTrue(to.activityInfo.exported);
         return link;
     }
 
@@ -189,7 +190,7 @@ public class WoTest extends AppTest {
         Intent link = chat(supply, "3", "芳芳建材");
         HUIHUA huihua = open(HUIHUA.class, link);
         assertEquals(link.getData(), huihua.getIntent().getData());
-        assertTrue(texts(huihua.findViewById(android.R.id.content)).contains("会话"));
+        assertEquals("芳芳建材", texts(huihua.findViewById(android.R.id.content)).trim());
         supply.findViewById(R.id.gongying_rl_user).performClick();
         UserDataActivity owner = open(UserDataActivity.class, started(supply, UserDataActivity.class));
         owner.findViewById(R.id.userdata_iv_img).performClick();

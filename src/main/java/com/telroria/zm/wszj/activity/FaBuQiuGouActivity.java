@@ -102,9 +102,6 @@ public class FaBuQiuGouActivity extends Activity implements View.OnClickListener
 
         initView();
         getData();
-        // One RequestParams lives for the whole screen, so every press of the confirm button adds
-        // to this same object.
-        params = new RequestParams(MyUrl.FABUQIUGOU_URL);
         inflater = LayoutInflater.from(this);
     }
 
@@ -226,6 +223,8 @@ public class FaBuQiuGouActivity extends Activity implements View.OnClickListener
     }
     //确认发布
     private void verdict() {
+        // Each press of the confirm button starts from fresh params.
+        params = new RequestParams(MyUrl.FABUQIUGOU_URL);
         if(TextUtils.isEmpty(fabuqiugou_et_shangpin.getText())){
             MY.toast(this,"请输入求购的商品名");
         }

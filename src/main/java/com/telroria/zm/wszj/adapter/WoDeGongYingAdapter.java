@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.telroria.zm.wszj.R;
+import com.telroria.zm.wszj.activity.GongYingActivity;
 import com.telroria.zm.wszj.activity.WoDeGongYingActivity;
 import com.telroria.zm.wszj.bean.WoDeGongYingBean;
+import com.telroria.zm.wszj.fragment.WoDeGongYingFragment;
 import com.telroria.zm.wszj.tool.MY;
 import com.telroria.zm.wszj.tool.MyUrl;
 
@@ -26,14 +28,17 @@ import org.xutils.x;
 
 /**
  * 我发布的供应列表。点击一行打开自己的供应详情，删除按钮在服务器上删除这条供应后移除该行。
+ * 列出的是他人的供应时，点击打开公开的供应页面，且不显示删除。
  */
 public class WoDeGongYingAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<WoDeGongYingBean> mArrayList;
     private LayoutInflater mLayoutInflater;
+    private boolean mine;
 
     public WoDeGongYingAdapter(Context context) {
         this.context = context;
+        this.mine = MY.ID.equals(WoDeGongYingFragment.id);
         this.mArrayList = new ArrayList<>();
         this.mLayoutInflater = LayoutInflater.from(context);
     }
@@ -77,11 +82,12 @@ public class WoDeGongYingAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, WoDeGongYingActivity.class);
+                    Intent intent = new Intent(context, mine ? WoDeGongYingActivity.class : GongYingActivity.class);
                     intent.putExtra("supply.id", myHolder.id);
                     context.startActivity(intent);
                 }
             });
+            myHolder.wodegongying_item_shanchu.setVisibility(mine ? View.VISIBLE : View.GONE);
             myHolder.wodegongying_item_shanchu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.telroria.zm.wszj.R;
+import com.telroria.zm.wszj.activity.QiuGouActivity;
 import com.telroria.zm.wszj.activity.WoDeQiuGouXiangQing;
 import com.telroria.zm.wszj.bean.WoDeQiuGouBean;
+import com.telroria.zm.wszj.fragment.WoDeQiuGouFragment;
 import com.telroria.zm.wszj.tool.MY;
 import com.telroria.zm.wszj.tool.MyUrl;
 
@@ -26,14 +28,17 @@ import org.xutils.x;
 
 /**
  * 我发布的求购列表。点击一行打开自己的求购详情，删除按钮在服务器上删除这条求购后移除该行。
+ * 列出的是他人的求购时，点击打开公开的求购页面，且不显示删除。
  */
 public class WoDeQiuGouAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<WoDeQiuGouBean> mArrayList;
     private LayoutInflater mLayoutInflater;
+    private boolean mine;
 
     public WoDeQiuGouAdapter(Context context) {
         this.context = context;
+        this.mine = MY.ID.equals(WoDeQiuGouFragment.id);
         this.mArrayList = new ArrayList<>();
         this.mLayoutInflater = LayoutInflater.from(context);
     }
@@ -78,11 +83,13 @@ public class WoDeQiuGouAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, WoDeQiuGouXiangQing.class);
+                    Intent intent = new Intent(context, mine ? WoDeQiuGouXiangQing.class : QiuGouActivity.class);
                     intent.putExtra("id", myHolder.id);
+                    intent.putExtra("yizhaodao", mArrayList.get(myHolder.position).getZhuangtai());
                     context.startActivity(intent);
                 }
             });
+            myHolder.wodeqiugou_item_shanchu.setVisibility(mine ? View.VISIBLE : View.GONE);
             myHolder.wodeqiugou_item_shanchu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

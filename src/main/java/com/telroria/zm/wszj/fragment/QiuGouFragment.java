@@ -177,7 +177,7 @@ public class QiuGouFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Sends the input as "need.name". Only code 2 fills the list; otherwise the server message is
-     * toasted. Unlike getData, the uid is not copied into the bean.
+     * toasted.
      */
     private void seek() {
         RequestParams params = new RequestParams(MyUrl.QIUGOUSOUSUO_URL);
@@ -200,6 +200,7 @@ public class QiuGouFragment extends Fragment implements View.OnClickListener {
                             qiuGouBean.setShijian(objectData.getString("time"));
                             qiuGouBean.setDanwei(setDanwei(objectData.getString("unid"), result));
                             qiuGouBean.setId(objectData.getString("id"));
+                            qiuGouBean.setUserid(objectData.getString("uid"));
                             mArrayList.add(qiuGouBean);
                         }
                         mQiuGouAdapter.update(mArrayList);
