@@ -6,9 +6,11 @@
  *
  * Start it:   java stubs/server/apiexample/ApiServer.java [port]          (default port 8089)
  * From tests: ApiServer s = ApiServer.start(port); ... s.codeFor(phone) ... s.stop();
- * The app reaches it through the JVM's proxy setting (http.proxyHost=127.0.0.1,
- * http.proxyPort=<port>), so requests name http://api.example/<call> as an absolute URI.
- * Try it:     curl -x http://127.0.0.1:8089 -d 'user.username=13800000002&user.password=123456&content=' http://api.example/appLogin
+ * The app reaches it through the JVM's proxy settings (http.proxyHost=127.0.0.1,
+ * http.proxyPort=<port>), so requests name http://api.example/<call> as an absolute URI; calls
+ * that carry passwords are https://api.example/<call>, which reach it as a CONNECT tunnel on
+ * https.proxyPort=<tunnelPort> (port + 1; a key for api.example is made at start with keytool).
+ * Try it:     curl -k -x http://127.0.0.1:8090 -d 'user.username=13800000002&user.password=123456&content=' https://api.example/appLogin
  *
  * Every answer is JSON with code (2 success, 1 refused) and message; pictures are GET /pic/<name>.
  * Seeded accounts (password 123456 each): 1 13800000001 the expert, 2 13800000002 plain user,
@@ -18,9 +20,18 @@ package apiexample;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -40,23 +51,92 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("api.example stand-in listening on " + s.port());
+        System.out.println("api.example stand-in listening on " + s.port() + ", tunnel on " + s.tunnelPort());
     }
 
     /** Starts a stand-in on 127.0.0.1:port (0 picks a free port) with freshly seeded records. */
     public static ApiServer start(int port) throws IOException {
         ApiServer s = new ApiServer(port);
         s.http.start();
+        s.https.start();
+        s.pool.execute(() -> {
+            while (!s.tunnel.isClosed()) {
+                try {
+                    Socket client = s.tunnel.accept();
+                    s.pool.execute(() -> s.pipe(client));
+                } catch (IOException closed) {
+                }
+            }
+        });
         return s;
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         pool.shutdownNow();
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Answers a proxy's CONNECT, then carries the bytes both ways between the client and the TLS side. */
+    private void pipe(Socket client) {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b; (b = in.read()) >= 0 && !(b == '\n' && last == '\n'); ) {
+                if (b != '\r') last = b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(tls.getOutputStream());
+                    tls.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
+            tls.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static SSLContext tls;
+
+    /** A self-signed key for api.example, made once per run with the JDK's keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = File.createTempFile("api.example", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                char[] pass = "stand-in".toCharArray();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", store.getPath(), "-storepass", new String(pass), "-alias", "api.example",
+                        "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=api.example", "-ext", "SAN=dns:api.example",
+                        "-validity", "3650").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                managers.init(keys, pass);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(managers.getKeyManagers(), null, null);
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     /** The last verification code issued for this phone by appVerificationCode, or null. */
@@ -75,6 +155,8 @@ public class ApiServer {
     private int pictureCount;
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Api> apis = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -99,6 +181,11 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
     }
 
     private void handle(HttpExchange ex) throws IOException {

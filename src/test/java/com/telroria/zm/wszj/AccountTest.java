@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telroria.zm.wszj.activity.*;
 import com.telroria.zm.wszj.application.MyApplication;
 import com.telroria.zm.wszj.tool.HttpConnection;
@@ -19,6 +20,8 @@ import com.telroria.zm.wszj.tool.ImageManager;
 import com.telroria.zm.wszj.tool.MY;
 import com.telroria.zm.wszj.tool.MyUrl;
 import com.telroria.zm.wszj.tool.Result;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -91,6 +97,20 @@ public class AccountTest extends AppTest {
         return login;
     }
 
+    /** Points plain HTTP at a server that answers every call with this body. */
+    private static HttpServer answering(String body) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        return other;
+    }
+
     private HomeActivity home(String username) {
         login(username);
         HomeActivity home = open(HomeActivity.class, null);
@@ -143,6 +163,13 @@ public class AccountTest extends AppTest {
         AdvertisementActivity offline = open(AdvertisementActivity.class, null);
         waitFor(offline::isFinishing);
         assertEquals(WelcomeActivity.class, next(offline));
+        for (String body : new String[]{"{\"code\":1,\"message\":\"暂无广告\"}", "<html></html>"}) {
+            HttpServer other = answering(body);
+            AdvertisementActivity refused = open(AdvertisementActivity.class, null);
+            waitFor(refused::isFinishing);
+            other.stop(0);
+            assertEquals(body, WelcomeActivity.class, next(refused));
+        }
     }
 
     /** Job 2: contacts, code with its countdown, login saves the account, a saved account goes straight on. */
@@ -161,6 +188,7 @@ public class AccountTest extends AppTest {
         assertTrue(login.findViewById(R.id.login_tv_yanzheng).isEnabled());
         type(login, R.id.login_et_pass, "123456");
         type(login, R.id.login_et_authcode, server.codeFor("13800000002"));
+        System.setProperty("http.proxyPort", "1"); // plain HTTP cut off: the password goes over TLS
         click(login, R.id.login_bt_denglu);
         waitFor(login::isFinishing);
         assertEquals(HomeActivity.class, next(login));
@@ -244,6 +272,10 @@ public class AccountTest extends AppTest {
         HomeActivity screen = home[0];
         assertTrue(MY.TOKEN.startsWith("2:"));
         assertTrue(out, out.contains("连接融云成功<<2"));
+        Field provider = RongIM.class.getDeclaredField("userInfoProvider");
+        provider.setAccessible(true);
+        assertNotNull(((RongIM.UserInfoProvider) provider.get(null)).getUserInfo("2"));
+        assertNull(((RongIM.UserInfoProvider) provider.get(null)).getUserInfo("3"));
         waitFor(() -> screen.findViewById(R.id.qiugou_lv_liebiao) != null
                 && ((ListView) screen.findViewById(R.id.qiugou_lv_liebiao)).getAdapter() != null);
         String needs = rows(screen.findViewById(R.id.qiugou_lv_liebiao));
@@ -280,6 +312,10 @@ public class AccountTest extends AppTest {
         String message = toast();
         assertTrue(message, message.startsWith("您的账号已于") && message.endsWith("到期，请联系客服续费"));
         assertTrue(home.isFinishing());
+        server.stop();
+        HomeActivity offline = open(HomeActivity.class, null);
+        waitFor(offline::isFinishing);
+        assertEquals("登录失败，请检查网络", toast());
     }
 
     /** Job 27: cache size and clearing, change password, about, log out. */
@@ -364,7 +400,7 @@ public class AccountTest extends AppTest {
 
     /** Job 30: one image manager, a fetched round bitmap then served from the cache, HttpConnection, prompts. */
     @Test
-    public void imageToolsFetchCacheAndPrompt() {
+    public void imageToolsFetchCacheAndPrompt() throws Exception {
         login("13800000002");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         ImageManager manager = app.getImageManager();
@@ -380,9 +416,14 @@ public class AccountTest extends AppTest {
         assertEquals(0xFF8E24AA, round.getPixel(48, 48));
         manager.getBitmap(url, "again", false, (bitmap, id) -> got.add(bitmap));
         assertSame(round, got.get(2));
+        manager.getBitmap(MyUrl.IMAGE_URL + "p1.png", "ad", true, (bitmap, id) -> got.add(bitmap));
+        waitFor(() -> got.size() == 5);
+        assertEquals(160, got.get(4).getWidth());
+        assertEquals(0, Color.alpha(got.get(4).getPixel(0, 0)));
+        assertEquals(0xFFE53935, got.get(4).getPixel(80, 80));
 
         HttpConnection http = new HttpConnection();
-        String[] answers = new String[3];
+        String[] answers = new String[4];
         http.doPost(MyUrl.GETPHONE, answer(answers, 0), HttpConnection.TYPE_DEFAULT, new String[]{"a", "1"});
         http.doGet(MyUrl.GETPHONE, answer(answers, 1), HttpConnection.TYPE_DEFAULT);
         http.doGet(MyUrl.IMAGE_URL + "none.png", answer(answers, 2), HttpConnection.TYPE_DEFAULT);
@@ -390,6 +431,12 @@ public class AccountTest extends AppTest {
         assertTrue(answers[0], answers[0].contains("400-800-1234"));
         assertTrue(answers[1], answers[1].contains("800012345"));
         assertTrue(answers[2], answers[2].startsWith("misfired"));
+        String words = "{\"message\":\"" + "求购".repeat(100) + "\"}";
+        HttpServer other = answering(words);
+        http.doGet(MyUrl.GETPHONE, answer(answers, 3), HttpConnection.TYPE_DEFAULT);
+        waitFor(() -> answers[3] != null);
+        other.stop(0);
+        assertEquals(words, answers[3]);
 
         app.prompts("已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());

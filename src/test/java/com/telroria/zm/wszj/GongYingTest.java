@@ -122,6 +122,7 @@ public class GongYingTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 136, 229));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
     }
 

@@ -157,6 +157,7 @@ public class QiuGouTest extends AppTest {
             shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/" + i)));
             Intent crop = shadowOf(form).getNextStartedActivity();
             assertEquals("com.android.camera.action.CROP", crop.getAction());
+            shadowOf(form).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
             shadowOf(form).receiveResult(crop, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         }

@@ -145,8 +145,8 @@ public class AdvertisementActivity extends Activity {
                 try {
                     JSONObject object = new JSONObject(result);
                     System.out.println("广告页=====" + object);
-                    // Only code 2 fills the pager. Any other code leaves it empty and does not
-                    // move on.
+                    // Only code 2 fills the pager. Any other code, or a body that can't be read,
+                    // moves on to WelcomeActivity as a network failure does.
                     if (object.getInt("code") == 2) {
                         JSONArray list = object.getJSONArray("picList");
                         // An empty picList skips the ads and goes straight to WelcomeActivity.
@@ -181,16 +181,19 @@ public class AdvertisementActivity extends Activity {
                         viewpager_guanggao.setAdapter(mAdapter);
 
 
+                    } else {
+                        onError(null, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A network failure sends the user on to WelcomeActivity instead of leaving an
-                // empty pager.
+                // A network failure or a refused or unreadable answer sends the user on to
+                // WelcomeActivity instead of leaving an empty pager.
                 Intent intent = new Intent(AdvertisementActivity.this, WelcomeActivity.class);
                 startActivity(intent);
                 finish();

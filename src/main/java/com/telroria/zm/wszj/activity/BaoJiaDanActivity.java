@@ -379,7 +379,7 @@ public class BaoJiaDanActivity extends Activity {
             startImageZoom(uri);
         }
         if (requestCode == 2) {
-            if (data == null) {
+            if (resultCode != RESULT_OK || data == null || data.getParcelableExtra("data") == null) {
                 return;
             }
             Bundle extras = data.getExtras();

@@ -315,7 +315,7 @@ public class FaBuGongYingActivity extends Activity implements View.OnClickListen
         }
         //剪切回调
         if (requestCode == 2) {
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
                 //截图后的的文件
                 Bitmap icon = data.getExtras().getParcelable("data");
                 //转化为bytes
@@ -469,7 +469,7 @@ public class FaBuGongYingActivity extends Activity implements View.OnClickListen
 
     //转化为文件
     public File saveBitmapFile(Bitmap bitmap) {
-        File file = new File("/sdcard/DCIM/Camera/" + System.currentTimeMillis() + ".png");//将要保存图片的路径
+        File file = new File(getCacheDir(), System.currentTimeMillis() + ".png");//将要保存图片的路径
         if (file.exists()) {
             file.delete();
         }

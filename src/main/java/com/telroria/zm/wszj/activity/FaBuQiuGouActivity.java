@@ -358,7 +358,7 @@ public class FaBuQiuGouActivity extends Activity implements View.OnClickListener
         // Request code 2 is the crop started by startImageZoom. The cropped bitmap arrives in the
         // extras under "data" because return-data is set.
         if (requestCode == 2) {
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
                 //截图后的的文件
                 Bitmap icon = data.getExtras().getParcelable("data");
                 //转化为bytes
@@ -503,7 +503,7 @@ public class FaBuQiuGouActivity extends Activity implements View.OnClickListener
     public File saveBitmapFile(Bitmap bitmap) {
         // The file name is the current time in milliseconds plus ".png". Any existing file with
         // that name is deleted before writing.
-        File file = new File("/sdcard/DCIM/Camera/" + System.currentTimeMillis() + ".png");//将要保存图片的路径
+        File file = new File(getCacheDir(), System.currentTimeMillis() + ".png");//将要保存图片的路径
         if (file.exists()) {
             file.delete();
         }

@@ -311,7 +311,7 @@ public class GeRenZiLiaoActivity extends Activity implements View.OnClickListene
             startImageZoom(uri);
         }
         if (requestCode == 2) {
-            if (null != data) {
+            if (resultCode == RESULT_OK && null != data && data.getParcelableExtra("data") != null) {
                 Bundle b = data.getExtras();
                 bitmap = (Bitmap) b.getParcelable("data");
                 showImage();
@@ -361,7 +361,7 @@ public class GeRenZiLiaoActivity extends Activity implements View.OnClickListene
      * @param bitmap
      */
     public File saveBitmapFile(Bitmap bitmap) {
-        File file = new File("/sdcard/DCIM/Camera/myimg.png");//将要保存图片的路径
+        File file = new File(getCacheDir(), "myimg.png");//将要保存图片的路径
         if (file.exists()) {
             file.delete();
         }

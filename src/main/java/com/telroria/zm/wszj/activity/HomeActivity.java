@@ -223,7 +223,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                MY.toast(HomeActivity.this, "登录失败，请检查网络");
+                finish();
             }
 
             @Override
@@ -263,7 +264,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String s) {
-                UserInfo userInfo = new UserInfo(s, MY.NICKNAME, Uri.parse(MyUrl.IMAGE_URL + MY.HEAD));
+                // Only the current user's own info is known here; for anyone else there is none.
+                UserInfo userInfo = s.equals(MY.ID) ? new UserInfo(s, MY.NICKNAME, Uri.parse(MyUrl.IMAGE_URL + MY.HEAD)) : null;
                 return userInfo;
             }
 

@@ -201,9 +201,9 @@ public class RenZhengActivity extends Activity implements View.OnClickListener {
         }
 
         // Request code 2 is the crop result. Because return-data is set, the cropped bitmap
-        // arrives in the extras under "data".
+        // arrives in the extras under "data"; a cancelled crop or one without it is ignored.
         if (requestCode == 2) {
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
                 Bundle extras = data.getExtras();
                 bitmap = extras.getParcelable("data");
                 showImage();
@@ -234,7 +234,7 @@ public class RenZhengActivity extends Activity implements View.OnClickListener {
 
         // Every upload reuses this one path. Any existing file is deleted and rewritten, so only
         // the latest image is kept.
-        File file = new File("/sdcard/DCIM/Camera/myimg.png");// 将要保存图片的路径
+        File file = new File(getCacheDir(), "myimg.png");// 将要保存图片的路径
         if (file.exists()) {
             file.delete();
         }

@@ -343,7 +343,7 @@ public class WoDeGongYingActivity extends Activity implements View.OnClickListen
             startImageZoom(uri);
         }
         if (requestCode == 2) {
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
                 Bundle extras = data.getExtras();
                 // With "return-data" set, the crop activity puts the bitmap itself in the "data"
                 // extra. upData later requires this field to be non-null.
@@ -373,7 +373,7 @@ public class WoDeGongYingActivity extends Activity implements View.OnClickListen
      * is returned even when writing failed.
      */
     public File saveBitmapFile(Bitmap bitmap) {
-        File file = new File("/sdcard/DCIM/Camera/myimg.png");
+        File file = new File(getCacheDir(), "myimg.png");
         if (file.exists()) {
             file.delete();
         }

@@ -77,7 +77,7 @@ public class ImageManager {
 						public void execute(Bitmap result) {
 							if (mRequestHolder.isCircle && result != null) {
 								int radius = Math.min(result.getWidth(), result.getHeight()) / 2;
-								Bitmap mBitmap = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
+								Bitmap mBitmap = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
 								Canvas mCanvas = new Canvas(mBitmap);
 								mCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 								Paint paint = new Paint();
@@ -87,7 +87,7 @@ public class ImageManager {
 								Path path = new Path();
 								path.addCircle(radius, radius, radius, Path.Direction.CW);
 								mCanvas.clipPath(path);
-								mCanvas.drawBitmap(result, 0, 0, paint);
+								mCanvas.drawBitmap(result, radius - result.getWidth() / 2, radius - result.getHeight() / 2, paint);
 								result.recycle();
 								result = mBitmap;
 							}

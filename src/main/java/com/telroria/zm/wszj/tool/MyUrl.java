@@ -31,20 +31,20 @@ public class MyUrl {
 	public static String GONGYINGSOUSUO_URL = "http://api.example/appSearchSupply";
 
 	// 获取公告天数
-	public static String HUOQUTIANSHU = "http://api.example/appTimePeriod";
+	public static String HUOQUTIANSHU = "https://api.example/appTimePeriod";
 
 	// 登陆
-	public static String DENGLU_URL = "http://api.example/appLogin";
+	public static String DENGLU_URL = "https://api.example/appLogin";
 	// 修改昵称
 	public static String XIUGAINICHENG_URL = "http://api.example/appUpdateUser";
 	// 修改头像
 	public static String XIUGAITOUXIANG_URL = "http://api.example/appUpdateUser";
 	// 修改密码
-	public static String XIUGAIMIMA_URL = "http://api.example/appModifyPassword";
+	public static String XIUGAIMIMA_URL = "https://api.example/appModifyPassword";
 	// 获取验证码
 	public static String HUOQUYANZHENGMA_URL = "http://api.example/appVerificationCode";
 	// 密码找回
-	public static String MIMAZHAOHUI_URL = "http://api.example/appPasswordRecovery";
+	public static String MIMAZHAOHUI_URL = "https://api.example/appPasswordRecovery";
 	// 身份验证
 	public static String SHENFENYANZHENG_URL = "http://api.example/appUpdateUser";
 	// 名片验证

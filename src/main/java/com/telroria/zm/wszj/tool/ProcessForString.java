@@ -2,6 +2,7 @@ package com.telroria.zm.wszj.tool;
 
 import android.os.Handler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
@@ -16,13 +17,13 @@ public class ProcessForString implements Process {
 	public void process(InputStream mInputStream, Result mResult) throws Exception {
 		byte[] buf = new byte[256];
 		int len;
-		StringBuffer buffer = new StringBuffer();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		while ((len = mInputStream.read(buf)) != -1) {
-			buffer.append(new String(buf, 0, len, Charset.forName("UTF-8")));
+			buffer.write(buf, 0, len);
 		}
 		HttpConnection.Entity mEntity = new HttpConnection.Entity();
 		mEntity.mResult = mResult;
-		mEntity.obj = buffer.toString();
+		mEntity.obj = new String(buffer.toByteArray(), Charset.forName("UTF-8"));
 		handler.obtainMessage(1, mEntity).sendToTarget();
 	}
 }
