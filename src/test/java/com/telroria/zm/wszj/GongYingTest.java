@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telroria.zm.wszj.activity.*;
 import com.telroria.zm.wszj.adapter.ChanPinAdapter;
 import com.telroria.zm.wszj.bean.ChanPinBean;
@@ -233,6 +234,13 @@ public class GongYingTest extends AppTest {
 
         click(page, R.id.gongying_tv_faxiaoxi);
         chat(page, "3", "芳芳建材");
+
+        HttpServer bare = answering(call("appGetSupply", "supply.id", "1").put("picList", new JSONArray()).toString());
+        GongYingActivity noPictures = open(GongYingActivity.class, intent(GongYingActivity.class, "supply.id", "1"));
+        ListView extras = noPictures.findViewById(R.id.gongying_lv_gengduo);
+        waitFor(() -> extras.getAdapter() != null);
+        bare.stop(0);
+        assertEquals(0, ((LinearLayout) noPictures.findViewById(R.id.gongyingxiangqing_ll_img)).getChildCount());
     }
 
     /** Job 11: the owner's page from a supply: details, the avatar's chat, and 他的发布. */
@@ -424,6 +432,11 @@ public class GongYingTest extends AppTest {
         assertEquals("松木板 不限 无 5", need.getString("name") + " " + need.getString("takeAddress") + " "
                 + need.getString("describes") + " " + need.getInt("unid"));
         assertTrue(need.isNull("number"));
+
+        server.stop();
+        FaBuQiuGouActivity offline = open(FaBuQiuGouActivity.class, null);
+        waitFor(() -> !MY.mDialog.isShowing());
+        click(offline, R.id.fabuqiugou_tv_xuanzedanwei); // no units came: the tap does nothing
     }
 
     /** FaBuGongYingActivity's checks in order: name, quantity (becomes 若干), unit, category, agreement. */

@@ -349,6 +349,18 @@ public class WoTest extends AppTest {
         JSONObject kept = call("appGetKeepList", "keep.uid", "2");
         assertEquals(1, kept.getJSONArray("keepList").length());
         assertEquals(2, kept.getJSONArray("keepList").getJSONObject(0).getInt("id"));
+
+        call("appAddKeep", "user.id", "2", "need.id", "1");
+        ListView again = list(open(WoDeShouCangActivity.class, null), R.id.WODESHOUCANG_LISTVIEW, 2);
+        View first = row(again, 0), second = row(again, 1);
+        first.findViewById(R.id.wodeshoucang_item_quxiaoshoucang).performClick();
+        while (call("appGetKeepList", "keep.uid", "2").getJSONArray("keepList").length() == 2) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        second.findViewById(R.id.wodeshoucang_item_quxiaoshoucang).performClick(); // the first answer is not read yet
+        waitFor(() -> again.getAdapter().getCount() == 0);
+        assertEquals(0, call("appGetKeepList", "keep.uid", "2").getJSONArray("keepList").length());
     }
 
     @Test

@@ -276,6 +276,7 @@ public class BaoJiaDanActivity extends Activity {
             baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(fl);
+            oos.flush();
             byte[] buffer = baos.toByteArray();
             image = Base64.encodeToString(buffer, Base64.NO_WRAP);
         } catch (IOException e) {

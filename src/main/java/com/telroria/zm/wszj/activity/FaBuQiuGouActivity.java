@@ -137,8 +137,10 @@ public class FaBuQiuGouActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.fabuqiugou_tv_xuanzedanwei://选择单位
                 // The unit popup is created only in getData's success handler when the server
-                // answers code "2". Until then this field is null.
-                danweipopupWindow.showAsDropDown(fabuqiugou_tv_xuanzedanwei,0,0);
+                // answers code "2". Until then this field is null and a tap does nothing.
+                if (danweipopupWindow != null) {
+                    danweipopupWindow.showAsDropDown(fabuqiugou_tv_xuanzedanwei,0,0);
+                }
                 break;
             case R.id.fabuqiugou_iv_tianjiatupian:
                 // snumber starts at 1 and grows by one per cropped image, so it is the image count

@@ -215,11 +215,10 @@ public class GongYingActivity extends Activity implements View.OnClickListener {
                         address = objectUser.getString("address");
 
                         JSONArray picArray = object.getJSONArray("picList");
-                        // Only the first picList entry is read. An empty picList throws
-                        // JSONException, which the catch below logs, so the images and the extra
-                        // list are then never filled.
-                        JSONObject objectPic = picArray.getJSONObject(0);
-                        JSONArray pic = objectPic.getJSONArray("pic");
+                        // Only the first picList entry is read. An empty picList gives no images,
+                        // and the extra list below is still filled.
+                        JSONObject objectPic = picArray.optJSONObject(0);
+                        JSONArray pic = objectPic == null ? new JSONArray() : objectPic.getJSONArray("pic");
                         for (int i = 0; i < pic.length(); i++) {
                             final ImageView imageView = new ImageView(GongYingActivity.this);
                             imageView.setLayoutParams(new ViewGroup.LayoutParams(300, 300));

@@ -149,10 +149,11 @@ public class ShouCangAdapter extends BaseAdapter {
 
     /**
      * Posts keep.id to the cancel endpoint. A response code of 2 toasts the message, removes the
-     * row at position and refreshes. Any other code only toasts. A parse failure prints the trace.
+     * row that was at position when tapped and refreshes. Any other code only toasts. A parse failure prints the trace.
      * Network errors and cancellation change nothing.
      */
     private void deleteShouCang(String keepId, final int position) {
+        final ShouCangBean tapped = mArrayList.get(position);
         RequestParams mRequestParams = new RequestParams(MyUrl.QUXIAOSHOUCANG_URL);
         mRequestParams.addBodyParameter("keep.id", keepId);
         x.http().post(mRequestParams, new Callback.CommonCallback<String>() {
@@ -163,9 +164,9 @@ public class ShouCangAdapter extends BaseAdapter {
                     System.out.println("取消收藏=====" + jsonObject);
                     if (jsonObject.getInt("code") == 2) {
                         MY.toast(context, jsonObject.getString("message"));
-                        // Removes by index, so position must still be within the list when the
-                        // response arrives, or an IndexOutOfBoundsException is thrown.
-                        mArrayList.remove(position);
+                        // Removes the tapped row itself, as earlier answers may have shifted the
+                        // indexes since the tap.
+                        mArrayList.remove(tapped);
                         notifyDataSetChanged();
                     } else {
                         MY.toast(context, jsonObject.getString("message"));
