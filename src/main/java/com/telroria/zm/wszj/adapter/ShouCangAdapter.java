@@ -149,8 +149,8 @@ public class ShouCangAdapter extends BaseAdapter {
 
     /**
      * Posts keep.id to the cancel endpoint. A response code of 2 toasts the message, removes the
-     * row that was at position when tapped and refreshes. Any other code only toasts. A parse failure prints the trace.
-     * Network errors and cancellation change nothing.
+     * row that was at position when tapped and refreshes. Any other code only toasts. A parse
+     * failure prints the trace. Network errors and cancellation change nothing.
      */
     private void deleteShouCang(String keepId, final int position) {
         final ShouCangBean tapped = mArrayList.get(position);
