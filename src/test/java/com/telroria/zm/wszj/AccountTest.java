@@ -397,7 +397,7 @@ public class AccountTest extends AppTest {
         assertEquals(96, round.getWidth());
         assertEquals(0, Color.alpha(round.getPixel(0, 0)));
         assertEquals(0xFF8E24AA, round.getPixel(48, 48));
-        manager.getBitmap(url, "again", false, (bitmap, id) -> got.add(bitmap));
+        manager.getBitmap(url, "again", true, (bitmap, id) -> got.add(bitmap));
         assertSame(round, got.get(2));
         manager.getBitmap(MyUrl.IMAGE_URL + "p1.png", "ad", true, (bitmap, id) -> got.add(bitmap));
         waitFor(() -> got.size() == 5);

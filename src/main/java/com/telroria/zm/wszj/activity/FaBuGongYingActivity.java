@@ -477,8 +477,8 @@ public class FaBuGongYingActivity extends Activity implements View.OnClickListen
             FileOutputStream out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 out.flush();
-                out.close();
             }
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -104,6 +104,7 @@ public class GaiMiActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MY.dismiss();
+                MY.toast(GaiMiActivity.this, "修改失败，请检查网络");
             }
 
             @Override

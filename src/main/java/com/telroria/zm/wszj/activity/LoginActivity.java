@@ -210,6 +210,12 @@ public class LoginActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void getAuthCode(String Phone) {
         MY.show(this);
         RequestParams requestParams = new RequestParams(MyUrl.GETAUTHCODE);

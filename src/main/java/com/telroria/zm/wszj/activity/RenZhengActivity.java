@@ -166,6 +166,7 @@ public class RenZhengActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MY.toast(RenZhengActivity.this, "上传失败");
                 }
 
             }
@@ -173,6 +174,7 @@ public class RenZhengActivity extends Activity implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MY.dismiss();
+                MY.toast(RenZhengActivity.this, "上传失败，请检查网络");
             }
 
             @Override
@@ -242,8 +244,8 @@ public class RenZhengActivity extends Activity implements View.OnClickListener {
             FileOutputStream out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 out.flush();
-                out.close();
             }
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

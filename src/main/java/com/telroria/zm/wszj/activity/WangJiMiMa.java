@@ -160,6 +160,7 @@ public class WangJiMiMa extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MY.dismiss();
+                MY.toast(WangJiMiMa.this, "修改失败，请检查网络");
             }
 
             @Override
@@ -196,4 +197,10 @@ public class WangJiMiMa extends Activity {
             yanzhengma.setText("获取验证码");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }

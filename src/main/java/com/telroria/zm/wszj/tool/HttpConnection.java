@@ -265,21 +265,23 @@ public class HttpConnection {
      * type returns null, which fails in process() and is reported as an error.
      */
     private Process getResultType(int type) {
-        Process mProcess = resultTypeProcess.get(type);
+        synchronized (resultTypeProcess) {
+            Process mProcess = resultTypeProcess.get(type);
 
-        if (mProcess == null) {
-            switch (type) {
-                case 1:
-                    mProcess = new ProcessForString(handler);
-                    resultTypeProcess.put(type, mProcess);
-                    break;
-                case 2:
-                    mProcess = new ProcessForBitmap(handler);
-                    resultTypeProcess.put(type, mProcess);
-                    break;
+            if (mProcess == null) {
+                switch (type) {
+                    case 1:
+                        mProcess = new ProcessForString(handler);
+                        resultTypeProcess.put(type, mProcess);
+                        break;
+                    case 2:
+                        mProcess = new ProcessForBitmap(handler);
+                        resultTypeProcess.put(type, mProcess);
+                        break;
+                }
             }
+            return mProcess;
         }
-        return mProcess;
     }
 
     /**

@@ -46,7 +46,7 @@ public class ImageManager {
 			mDispatcherHandlerInitLatch.await();
 		} catch (InterruptedException e) {
 		}
-		Bitmap mBitmap = imageCache.get(uri);
+		Bitmap mBitmap = imageCache.get(isCircle + uri);
 		if (mBitmap == null) {
 			RequestHolder mRequestHolder = new RequestHolder();
 			mRequestHolder.mCallback = mCallback;
@@ -113,7 +113,7 @@ public class ImageManager {
 					RequestHolder mRequestHolder = (RequestHolder) msg.obj;
 					Bitmap mBitmap = mRequestHolder.mBitmap;
 					if (mBitmap != null) {
-						imageCache.put(mRequestHolder.mImageURI, mBitmap);
+						imageCache.put(mRequestHolder.isCircle + mRequestHolder.mImageURI, mBitmap);
 					}
 					mRequestHolder.mCallback.execute(mBitmap, mRequestHolder.ID);
 					break;
