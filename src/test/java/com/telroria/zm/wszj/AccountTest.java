@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4, 27, 29, 30: start, login, forgotten password, Home, settings, push, image tools. */
+/** Start, login, forgotten password, Home, settings, push, image tools. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 
@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
         return home;
     }
 
-    /** Job 1 and the pager rules: arrows and enter per page, then WelcomeActivity, then LoginActivity. */
+    /** The start and the pager rules: arrows and enter per page, then WelcomeActivity, then LoginActivity. */
     @Test
     public void startPagesThroughAdsToWelcomeAndLogin() {
         AdvertisementActivity ads = open(AdvertisementActivity.class, null);
@@ -133,7 +133,7 @@ public class AccountTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 1: with no ad pictures, and with no server, the launcher goes straight on. */
+    /** With no ad pictures, and with no server, the launcher goes straight on. */
     @Test
     public void startGoesStraightOnWithoutPicturesOrServer() throws Exception {
         Field ads = server.getClass().getDeclaredField("ads");
@@ -155,7 +155,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Job 2: contacts, code with its countdown, login saves the account, a saved account goes straight on. */
+    /** Contacts, code with its countdown, login saves the account, a saved account goes straight on. */
     @Test
     public void loginWithCodeSavesAccountAndOpensHome() {
         LoginActivity login = open(LoginActivity.class, null);
@@ -199,7 +199,7 @@ public class AccountTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 3: code, new password twice, reset; the new password then logs in. */
+    /** Code, new password twice, reset; the new password then logs in. */
     @Test
     public void forgotPasswordResetsItAndNewOneLogsIn() {
         LoginActivity login = open(LoginActivity.class, null);
@@ -243,7 +243,7 @@ public class AccountTest extends AppTest {
         assertFalse(reset.isFinishing());
     }
 
-    /** Job 4: account re-check, IM connection, the four tabs and the 发布 popup. */
+    /** Account re-check, IM connection, the four tabs and the 发布 popup. */
     @Test
     public void homeChecksAccountConnectsImAndShowsTabs() throws Exception {
         login("13800000002");
@@ -301,7 +301,7 @@ public class AccountTest extends AppTest {
         assertEquals("登录失败，请检查网络", toast());
     }
 
-    /** Job 27: cache size and clearing, change password, about, log out. */
+    /** Cache size and clearing, change password, about, log out. */
     @Test
     public void settingsCachePasswordAboutAndLogout() throws Exception {
         HomeActivity home = home("13800000002");
@@ -365,7 +365,7 @@ public class AccountTest extends AppTest {
         assertFalse(gaimi.isFinishing());
     }
 
-    /** Job 29: a push broadcast with the registered action reaches tool.BroadcastReceiver, which logs it. */
+    /** A push broadcast with the registered action reaches tool.BroadcastReceiver, which logs it. */
     @Test
     public void pushMessageReachesReceiver() throws Exception {
         Intent push = new Intent("io.rong.push.intent.MESSAGE_ARRIVED").putExtra("message", "您有新的报价");
@@ -381,7 +381,7 @@ public class AccountTest extends AppTest {
         assertTrue(out, out.contains("推送消息PushNotificationMessage{pushContent=您有新的报价}"));
     }
 
-    /** Job 30: one image manager, a fetched round bitmap then served from the cache, HttpConnection, prompts. */
+    /** One image manager, a fetched round bitmap then served from the cache, HttpConnection, prompts. */
     @Test
     public void imageToolsFetchCacheAndPrompt() throws Exception {
         login("13800000002");

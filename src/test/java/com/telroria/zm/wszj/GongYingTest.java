@@ -150,7 +150,7 @@ public class GongYingTest extends AppTest {
         return form;
     }
 
-    /** Job 9: the supply tab's category bar, all-categories popup, product/special switch, search and rows. */
+    /** The supply tab's category bar, all-categories popup, product/special switch, search and rows. */
     @Test
     public void supplyListTab() {
         HomeActivity home = home("13800000002");
@@ -190,7 +190,7 @@ public class GongYingTest extends AppTest {
         assertEquals("2", next(home, GongYingActivity.class).getStringExtra("supply.id"));
     }
 
-    /** Job 10: a supply's details, owner, pictures and extra list; favourite, report, owner's page, message. */
+    /** A supply's details, owner, pictures and extra list; favourite, report, owner's page, message. */
     @Test
     @SuppressWarnings("unchecked")
     public void supplyPage() throws Exception {
@@ -243,7 +243,7 @@ public class GongYingTest extends AppTest {
         assertEquals(0, ((LinearLayout) noPictures.findViewById(R.id.gongyingxiangqing_ll_img)).getChildCount());
     }
 
-    /** Job 11: the owner's page from a supply: details, the avatar's chat, and 他的发布. */
+    /** The owner's page from a supply: details, the avatar's chat, and 他的发布. */
     @Test
     public void otherUserPage() {
         GongYingActivity supply = open(GongYingActivity.class, intent(GongYingActivity.class, "supply.id", "2"));
@@ -260,7 +260,7 @@ public class GongYingTest extends AppTest {
         assertEquals("1", next(user, TaDeFaBuActivity.class).getStringExtra("userid"));
     }
 
-    /** Job 12: their supplies first, then the 求购 tab with their purchase requests; rows open the public pages, without 删除. */
+    /** Their supplies first, then the 求购 tab with their purchase requests; rows open the public pages, without 删除. */
     @Test
     public void theirPosts() {
         login("13800000002");
@@ -286,7 +286,7 @@ public class GongYingTest extends AppTest {
         assertEquals(View.GONE, posts.findViewById(R.id.tadefabu_tv_gongying).getVisibility());
     }
 
-    /** Job 13: publish a purchase request from Home's 发布 popup, with a unit, a picture and the agreement. */
+    /** Publish a purchase request from Home's 发布 popup, with a unit, a picture and the agreement. */
     @Test
     public void publishRequest() throws Exception {
         HomeActivity home = home("13800000002");
@@ -326,7 +326,7 @@ public class GongYingTest extends AppTest {
         assertPictureKept(need.getString("picture"));
     }
 
-    /** Job 14: publish a supply from Home's 发布 popup, with a unit and a category from appGetUTList. */
+    /** Publish a supply from Home's 发布 popup, with a unit and a category from appGetUTList. */
     @Test
     public void publishSupply() throws Exception {
         HomeActivity home = home("13800000002");
@@ -366,7 +366,7 @@ public class GongYingTest extends AppTest {
         assertEquals("20 4 3", supply.getString("number") + " " + supply.getInt("unid") + " " + supply.getInt("tid"));
     }
 
-    /** Job 25: my supply: details, favourite, report, owner's page, and a picture with text added to it. */
+    /** My supply: details, favourite, report, owner's page, and a picture with text added to it. */
     @Test
     public void mySupply() throws Exception {
         login("13800000003");

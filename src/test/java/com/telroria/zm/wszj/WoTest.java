@@ -35,7 +35,7 @@ import apiexample.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-22, 26, 28: expert tab, user list, conversations, chat, Me tab, profile, verification, my posts, favourites, image viewer. */
+/** Expert tab, user list, conversations, chat, Me tab, profile, verification, my posts, favourites, image viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WoTest extends AppTest {
 
