@@ -37,18 +37,18 @@ public class HttpConnection {
             switch (msg.what) {
                 case 0:
                     Entity mEntity = (Entity) msg.obj;
-                    Result mResult = (Result) mEntity.mResult;
+                    Result mResult = mEntity.mResult;
                     // obj is the exception's getMessage(), which may be null.
                     mResult.misfired((String) mEntity.obj);
                     break;
                 case 1:
                     mEntity = (Entity) msg.obj;
-                    mResult = (Result) mEntity.mResult;
+                    mResult = mEntity.mResult;
                     mResult.execute((String) mEntity.obj);
                     return;
                 case 2:
                     mEntity = (Entity) msg.obj;
-                    mResult = (Result) mEntity.mResult;
+                    mResult = mEntity.mResult;
                     mResult.execute((Bitmap) mEntity.obj);
                     break;
             }
@@ -137,7 +137,7 @@ public class HttpConnection {
 
             try {
                 mHttpURLConnection = getHttpURLConnection(url, "GET", true,
-                        false, 0, type, 10000);
+                        false, 0, type, TimeSet.TOTAL_TIME);
                 mHttpURLConnection.connect();
                 mInputStream = mHttpURLConnection.getInputStream();
                 // GET does not check the status code. HttpURLConnection throws from getInputStream
@@ -211,7 +211,7 @@ public class HttpConnection {
 
                 // Output is enabled only when params is non-null.
                 mHttpURLConnection = getHttpURLConnection(url, "POST", true,
-                        params != null, mTmep.length(), type, 10000);
+                        params != null, mTmep.length(), type, TimeSet.TOTAL_TIME);
                 mHttpURLConnection.connect();
 
                 // A body is written only when at least one pair was encoded.
@@ -270,11 +270,11 @@ public class HttpConnection {
 
             if (mProcess == null) {
                 switch (type) {
-                    case 1:
+                    case Result.PROCESS_TYPE_STRING:
                         mProcess = new ProcessForString(handler);
                         resultTypeProcess.put(type, mProcess);
                         break;
-                    case 2:
+                    case Result.PROCESS_TYPE_BITMAP:
                         mProcess = new ProcessForBitmap(handler);
                         resultTypeProcess.put(type, mProcess);
                         break;

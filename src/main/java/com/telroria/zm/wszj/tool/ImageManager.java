@@ -99,7 +99,7 @@ public class ImageManager {
 						public void misfired(String message) {
 							mUIHandler.obtainMessage(1, mRequestHolder).sendToTarget();
 						}
-					}, "application/x-www-form-urlencoded;charset=utf-8");
+					}, HttpConnection.TYPE_DEFAULT);
 					break;
 			}
 		}

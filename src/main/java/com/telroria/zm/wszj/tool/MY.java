@@ -33,7 +33,7 @@ public class MY {
 		if (mToast != null) {
 			mToast.cancel();
 		}
-		mToast = Toast.makeText(context, word, 0);
+		mToast = Toast.makeText(context, word, Toast.LENGTH_SHORT);
 		mToast.show();
 	}
 
