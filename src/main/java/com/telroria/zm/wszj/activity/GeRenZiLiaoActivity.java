@@ -313,7 +313,7 @@ public class GeRenZiLiaoActivity extends Activity implements View.OnClickListene
         if (requestCode == 2) {
             if (resultCode == RESULT_OK && null != data && data.getParcelableExtra("data") != null) {
                 Bundle b = data.getExtras();
-                bitmap = (Bitmap) b.getParcelable("data");
+                bitmap = b.getParcelable("data");
                 showImage();
             }
         }
