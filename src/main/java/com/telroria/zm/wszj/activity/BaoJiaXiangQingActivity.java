@@ -167,9 +167,9 @@ public class BaoJiaXiangQingActivity extends Activity {
                                 iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent mm=new Intent(BaoJiaXiangQingActivity.this,ImageViewActivit.class);
-                                        mm.putExtra("imgUrl",imgUrl);
-                                        startActivity(mm);
+                                        Intent intent=new Intent(BaoJiaXiangQingActivity.this,ImageViewActivit.class);
+                                        intent.putExtra("imgUrl",imgUrl);
+                                        startActivity(intent);
                                         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                                     }
                                 });

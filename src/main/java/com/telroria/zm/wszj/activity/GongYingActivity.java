@@ -40,7 +40,7 @@ public class GongYingActivity extends Activity implements View.OnClickListener {
      * Container for the extra image-and-text list; it is hidden when the response has no such
      * entries.
      */
-    private LinearLayout sdfsdfsdf;//所有的
+    private LinearLayout gongying_ll_gengduo;//所有的
     private LinearLayout gongyingxiangqing_ll_img;
     private TextView gongying_tv_shangpin;//商品名称
     private TextView gongying_tv_guige;//规格
@@ -92,7 +92,7 @@ public class GongYingActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        sdfsdfsdf = (LinearLayout) findViewById(R.id.sdfsdfsdf);
+        gongying_ll_gengduo = (LinearLayout) findViewById(R.id.sdfsdfsdf);
         gongying_lv_gengduo = (WholeListView) findViewById(R.id.gongying_lv_gengduo);
         gongying_tv_faxiaoxi = (TextView) findViewById(R.id.gongying_tv_faxiaoxi);
         gongying_rl_user = (RelativeLayout) findViewById(R.id.gongying_rl_user);
@@ -270,7 +270,7 @@ public class GongYingActivity extends Activity implements View.OnClickListener {
                             gongying_lv_gengduo.setAdapter(mGengDuoAdapter);
                         } else {
                             // With no extra entries, the whole section is hidden.
-                            sdfsdfsdf.setVisibility(View.GONE);
+                            gongying_ll_gengduo.setVisibility(View.GONE);
                         }
                     } else {
                         MY.toast(GongYingActivity.this, object.getString("message"));

@@ -200,19 +200,19 @@ public class WoDeQiuGouXiangQing extends Activity {
                         // Looks up the unit by matching "unid" against unitList ids. With no match
                         // the quantity text is never set. With several matches the last one wins.
                         for (int i = 0; i < unitList.length(); i++) {
-                            JSONObject danwei0 = unitList.getJSONObject(i);
-                            if (need.getInt("unid") == danwei0.getInt("id")) {
-                                wdqgxq_tv_shuliang.setText(need.getString("number") + danwei0.getString("name"));
-                                danwei = danwei0.getString("name");
+                            JSONObject danweiObject = unitList.getJSONObject(i);
+                            if (need.getInt("unid") == danweiObject.getInt("id")) {
+                                wdqgxq_tv_shuliang.setText(need.getString("number") + danweiObject.getString("name"));
+                                danwei = danweiObject.getString("name");
                             }
                         }
                     }else {
                         wdqgxq_tv_shuliang.setText("若干");
                     }
 
-                    JSONObject user1 = response.getJSONObject("needUser");
+                    JSONObject userObject = response.getJSONObject("needUser");
                     // "head" is a relative path that is appended to the image base URL.
-                    String userimg = MyUrl.IMAGE_URL + user1.getString("head");
+                    String userimg = MyUrl.IMAGE_URL + userObject.getString("head");
                     Picasso.with(WoDeQiuGouXiangQing.this)
                             .load(userimg)
                             .resize(400, 400)
@@ -221,25 +221,25 @@ public class WoDeQiuGouXiangQing extends Activity {
                             .error(R.mipmap.jiazaishibai)
                             .into(wdqgxq_iv_touxiang);
                     System.out.println(userimg);
-                    wdqgxq_tv_yonghu.setText(user1.getString("nickname"));
+                    wdqgxq_tv_yonghu.setText(userObject.getString("nickname"));
 
                     // Authority 1 and any unlisted value keep the layout's default badge. 2 shows
                     // the VIP icon and 3 the SVIP icon.
-                    if (user1.getInt("authority") == 1) {
+                    if (userObject.getInt("authority") == 1) {
                         System.out.println("普通用户");
                     }
-                    if (user1.getInt("authority") == 2) {
+                    if (userObject.getInt("authority") == 2) {
                         wdqgxq_iv_huiyuan.setImageResource(R.mipmap.icon_vip);
                     }
-                    if (user1.getInt("authority") == 3) {
+                    if (userObject.getInt("authority") == 3) {
                         wdqgxq_iv_huiyuan.setImageResource(R.mipmap.icon_svip);
                     }
 
-                    JSONArray picList1 = response.getJSONArray("picList");
+                    JSONArray picList = response.getJSONArray("picList");
                     // Only the first picList entry is used. An empty picList throws here, so no
                     // images are added, although the text fields above are already filled.
-                    JSONObject jsonObject0 = picList1.getJSONObject(0);
-                    JSONArray pic = jsonObject0.getJSONArray("pic");
+                    JSONObject picObject = picList.getJSONObject(0);
+                    JSONArray pic = picObject.getJSONArray("pic");
                     for (int i = 0; i < pic.length(); i++) {
                         // Declared final so the click listener can capture this image's URL.
                         final String imgUrl = MyUrl.IMAGE_URL + pic.getString(i);

@@ -149,12 +149,12 @@ public class GongYingFragment extends Fragment implements View.OnClickListener {
                                 // Tapping the tab that is already selected does nothing, so no
                                 // repeat request is sent.
                                 if (v != text) {
-                                    TextView dd = (TextView) v;
-                                    dd.setTextColor(Color.rgb(255, 50, 130));
+                                    TextView clicked = (TextView) v;
+                                    clicked.setTextColor(Color.rgb(255, 50, 130));
                                     if (text != null) {
                                         text.setTextColor(Color.rgb(97, 97, 97));
                                     }
-                                    text = dd;
+                                    text = clicked;
                                     // Clearing the adapter empties the list while the new request
                                     // is in flight.
                                     gongying_lv_liebiao.setAdapter(null);
@@ -194,12 +194,12 @@ public class GongYingFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void onClick(View v) {
                                     if (v != text) {
-                                        TextView dd = (TextView) v;
-                                        dd.setTextColor(Color.rgb(255, 50, 130));
+                                        TextView clicked = (TextView) v;
+                                        clicked.setTextColor(Color.rgb(255, 50, 130));
                                         if (text != null) {
                                             text.setTextColor(Color.rgb(97, 97, 97));
                                         }
-                                        text = dd;
+                                        text = clicked;
                                         gongying_lv_liebiao.setAdapter(null);
                                         getListData(id);
                                         System.out.println(id);

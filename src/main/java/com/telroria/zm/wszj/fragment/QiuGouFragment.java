@@ -101,7 +101,7 @@ public class QiuGouFragment extends Fragment implements View.OnClickListener {
                         qiuGouBean.setShijian(objectData.getString("time"));
                         // The unit name comes from "unitList" in the same response, by matching
                         // this item's "unid" against each unit's "id".
-                        qiuGouBean.setDanwei(setDanwei(objectData.getString("unid"), result));
+                        qiuGouBean.setDanwei(findDanwei(objectData.getString("unid"), result));
                         qiuGouBean.setId(objectData.getString("id"));
                         qiuGouBean.setUserid(objectData.getString("uid"));
                         mArrayList.add(qiuGouBean);
@@ -116,13 +116,13 @@ public class QiuGouFragment extends Fragment implements View.OnClickListener {
             // Parses the whole response again for every item, so the cost grows with items times
             // units. If several units share the id, the last one wins. No match, or a parse error,
             // gives "".
-            private String setDanwei(String unid, String result) {
+            private String findDanwei(String unid, String result) {
                 String danwei = "";
                 try {
-                    JSONArray munid = new JSONObject(result.toString()).getJSONArray("unitList");
+                    JSONArray unitList = new JSONObject(result.toString()).getJSONArray("unitList");
                     JSONObject mdanwei;
-                    for (int i = 0; i < munid.length(); i++) {
-                        mdanwei = munid.getJSONObject(i);
+                    for (int i = 0; i < unitList.length(); i++) {
+                        mdanwei = unitList.getJSONObject(i);
                         if (unid.equals(mdanwei.getString("id"))) {
                             danwei = mdanwei.getString("name");
                         }
@@ -198,7 +198,7 @@ public class QiuGouFragment extends Fragment implements View.OnClickListener {
                             qiuGouBean.setShuliang(objectData.getString("number"));
                             qiuGouBean.setYizhaodao(objectData.getString("status"));
                             qiuGouBean.setShijian(objectData.getString("time"));
-                            qiuGouBean.setDanwei(setDanwei(objectData.getString("unid"), result));
+                            qiuGouBean.setDanwei(findDanwei(objectData.getString("unid"), result));
                             qiuGouBean.setId(objectData.getString("id"));
                             qiuGouBean.setUserid(objectData.getString("uid"));
                             mArrayList.add(qiuGouBean);
@@ -216,13 +216,13 @@ public class QiuGouFragment extends Fragment implements View.OnClickListener {
             }
             // Same unit lookup as in getData: the last matching id wins, and the result is "" when
             // nothing matches.
-            private String setDanwei(String unid, String result) {
+            private String findDanwei(String unid, String result) {
                 String danwei = "";
                 try {
-                    JSONArray munid = new JSONObject(result).getJSONArray("unitList");
+                    JSONArray unitList = new JSONObject(result).getJSONArray("unitList");
                     JSONObject mdanwei;
-                    for (int i = 0; i < munid.length(); i++) {
-                        mdanwei = munid.getJSONObject(i);
+                    for (int i = 0; i < unitList.length(); i++) {
+                        mdanwei = unitList.getJSONObject(i);
                         if (unid.equals(mdanwei.getString("id"))) {
                             danwei = mdanwei.getString("name");
                         }
